@@ -1,6 +1,7 @@
 package com.quavotra.facebook;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -16,8 +17,15 @@ import com.facebook.GraphResponse;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.quavotra.common.Cocos2dxActivityUtil;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
@@ -194,8 +202,39 @@ public class SaFacebookPlugin {
 		LoginManager.getInstance().logOut();
 	}
 
+	/**
+	 * Shares a link post, or a photo post of the local image file at link when isImage. The
+	 * outcome reaches Lua as "success", "canceled" or "error".
+	 */
 	public void showShareDialog(String link, boolean isImage){
+		ShareContent content;
+		if (isImage) {
+			SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.fromFile(new File(link))).build();
+			content = new SharePhotoContent.Builder().addPhoto(photo).build();
+		} else {
+			content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(link)).build();
+		}
+		ShareDialog shareDialog = new ShareDialog(QuavoTraActivity.getContext());
+		shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+			@Override
+			public void onSuccess(Sharer.Result result) {
+				Log.d(TAG, "Share success, postId:" + result.getPostId());
+				SaFacebookBridge.callLuaShareFbFeedSa("success", false);
+			}
 
+			@Override
+			public void onCancel() {
+				Log.d(TAG, "Share Cancel!");
+				SaFacebookBridge.callLuaShareFbFeedSa("canceled", false);
+			}
+
+			@Override
+			public void onError(FacebookException e) {
+				Log.d(TAG, "Share Error! " + e.toString());
+				SaFacebookBridge.callLuaShareFbFeedSa("error", false);
+			}
+		});
+		shareDialog.show(content);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class SaFirebaseService extends FirebaseMessagingService {
         // Clears any activities stacked above an existing QuavoTraActivity when the notification is
         // tapped.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("gcm_pushId", pushid);
+        intent.putExtra("pushId", pushid);
 
         final PendingIntent pendingIntent;
         // Request code 0 and the same intent map to one shared PendingIntent. On S and later,

@@ -389,6 +389,17 @@ public class SaShareToAppPlugin {
     public void copyShareRawSa(String fileName, String path) {
 
         Log.d(TAG, "copySharesCOPA");
+        // The raw resource is named like the file without its extension: "share_img.png" is
+        // R.raw.share_img.
+        int dot = fileName.lastIndexOf('.');
+        String resName = dot > 0 ? fileName.substring(0, dot) : fileName;
+        int resId = QuavoTraActivity.getContext().getResources().getIdentifier(resName, "raw",
+                QuavoTraActivity.getContext().getPackageName());
+        if (resId == 0) {
+            Log.d(TAG, "copyShareRawSa, no raw resource " + resName);
+            return;
+        }
+        copyFilesFromRawSa(resId, fileName, path);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.quavotra.util;
 import android.os.Environment;
 import android.util.Log;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,7 +155,7 @@ public class FileUtil {
                     }
                 }
             }
-            return true;
+            return dir.delete();
         } catch(Exception e) {
             Log.d(TAG, "deleteDir error, errogMsg is " + e.getMessage());
             return false;

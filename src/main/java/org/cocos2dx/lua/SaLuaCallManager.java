@@ -310,7 +310,7 @@ public class SaLuaCallManager {
         if (context != null){
             final Intent intent = context.getIntent();
             if (intent != null){
-                intent.putExtra("gcm_pushId", 0);
+                intent.putExtra("pushId", 0);
             }
         }
     }

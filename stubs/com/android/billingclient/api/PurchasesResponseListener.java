@@ -1,0 +1,9 @@
+/* Stand-in for Google Play Billing's PurchasesResponseListener (not the real library): gets the
+   owned, unconsumed purchases found by queryPurchasesAsync (never a null list). */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

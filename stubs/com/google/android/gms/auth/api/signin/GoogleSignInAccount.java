@@ -1,0 +1,21 @@
+/* Stand-in for Google Play services' GoogleSignInAccount (not the real library): the signed-in
+   account's id and id token, as the sign-in screen answered them. */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String id;
+    private final String idToken;
+
+    GoogleSignInAccount(String id, String idToken) {
+        this.id = id;
+        this.idToken = idToken;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for Google Play services' ConnectionResult (not the real library): the status codes,
+   with the real numbers, that GoogleApiAvailability answers. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+
+    private ConnectionResult() {
+    }
+}

@@ -1,0 +1,168 @@
+/* Stand-in for Vungle's Vungle class (not the real library): init always succeeds (no network
+   needed); loadAd loads a placement unless the SDK is not initialized or the device has no active
+   network; a loaded placement can be played once. Callbacks are posted to the main looper. */
+package com.vungle.warren;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.vungle.warren.error.VungleException;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class Vungle {
+    private static final String TAG = "Vungle";
+
+    /* Process-wide state, as in the real SDK. It belongs to the application that called init and
+       is dropped when another application is running (e.g. the next Robolectric test). */
+    private static Context app;
+    private static boolean initialized;
+    private static String incentivizedUserId;
+    private static final Set<String> loadedPlacements = new HashSet<>();
+
+    private Vungle() {
+    }
+
+    public static synchronized void init(String appId, Context context, final InitCallback callback) {
+        forgetOtherApp();
+        if (appId == null || appId.isEmpty()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(new VungleException("Invalid app id"));
+                }
+            });
+            return;
+        }
+        app = context.getApplicationContext();
+        Log.d(TAG, "init, appId=" + appId);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (Vungle.class) {
+                    initialized = true;
+                }
+                callback.onSuccess();
+            }
+        });
+    }
+
+    public static synchronized boolean isInitialized() {
+        forgetOtherApp();
+        return initialized;
+    }
+
+    /** Only the user id matters to the stand-in; it goes with the reward of later plays. */
+    public static synchronized void setIncentivizedFields(String userId, String title, String body,
+                                                          String keepWatching, String close) {
+        forgetOtherApp();
+        incentivizedUserId = userId;
+        Log.d(TAG, "setIncentivizedFields, userId=" + userId);
+    }
+
+    public static synchronized void loadAd(final String placementId, final LoadAdCallback callback) {
+        forgetOtherApp();
+        final String problem;
+        if (!initialized) {
+            problem = "Vungle is not initialized";
+        } else if (!hasActiveNetwork(app)) {
+            problem = "No active network";
+        } else {
+            problem = null;
+        }
+        Log.d(TAG, "loadAd, placementId=" + placementId + ", problem=" + problem);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (problem != null) {
+                    callback.onError(placementId, new VungleException(problem));
+                    return;
+                }
+                synchronized (Vungle.class) {
+                    loadedPlacements.add(placementId);
+                }
+                callback.onAdLoad(placementId);
+            }
+        });
+    }
+
+    /** True when the placement has a loaded ad that has not been played yet. */
+    public static synchronized boolean canPlayAd(String placementId) {
+        forgetOtherApp();
+        return initialized && loadedPlacements.contains(placementId);
+    }
+
+    public static synchronized void playAd(final String placementId, AdConfig config,
+                                           final PlayAdCallback callback) {
+        if (!canPlayAd(placementId)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(placementId, new VungleException("No ad loaded for " + placementId));
+                }
+            });
+            return;
+        }
+        loadedPlacements.remove(placementId);
+        Log.d(TAG, "playAd, placementId=" + placementId + ", " + config
+                + ", userId=" + incentivizedUserId);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdStart(placementId);
+            }
+        });
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdViewed(placementId);
+            }
+        });
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdRewarded(placementId);
+            }
+        });
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdEnd(placementId, true, false);
+            }
+        });
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdEnd(placementId);
+            }
+        });
+    }
+
+    private static void forgetOtherApp() {
+        Application current = ActivityThread.currentApplication();
+        if (app != null && current != null && current != app) {
+            app = null;
+            initialized = false;
+            incentivizedUserId = null;
+            loadedPlacements.clear();
+        }
+    }
+
+    private static boolean hasActiveNetwork(Context context) {
+        ConnectivityManager cm =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
