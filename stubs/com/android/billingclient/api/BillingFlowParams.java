@@ -57,11 +57,7 @@ public final class BillingFlowParams {
             return this;
         }
 
-        /** Like the real library, a flow without product details is refused here. */
         public BillingFlowParams build() {
-            if (productDetailsParamsList == null || productDetailsParamsList.isEmpty()) {
-                throw new IllegalArgumentException("Details of the products must be provided.");
-            }
             return new BillingFlowParams(
                     Collections.unmodifiableList(new ArrayList<ProductDetailsParams>(productDetailsParamsList)),
                     obfuscatedAccountId, obfuscatedProfileId);

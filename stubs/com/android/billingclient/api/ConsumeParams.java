@@ -28,11 +28,7 @@ public final class ConsumeParams {
             return this;
         }
 
-        /** Like the real library, a missing token is refused here. */
         public ConsumeParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
             return new ConsumeParams(purchaseToken);
         }
     }

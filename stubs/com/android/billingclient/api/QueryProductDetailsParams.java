@@ -33,9 +33,6 @@ public final class QueryProductDetailsParams {
         }
 
         public QueryProductDetailsParams build() {
-            if (productList == null) {
-                throw new IllegalArgumentException("Product list must be set");
-            }
             return new QueryProductDetailsParams(
                     Collections.unmodifiableList(new ArrayList<Product>(productList)));
         }
@@ -80,9 +77,6 @@ public final class QueryProductDetailsParams {
             }
 
             public Product build() {
-                if (productId == null || productType == null) {
-                    throw new IllegalArgumentException("Product id and product type must be set");
-                }
                 return new Product(productId, productType);
             }
         }

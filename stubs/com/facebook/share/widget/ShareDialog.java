@@ -5,7 +5,6 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,9 +22,6 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 public final class ShareDialog implements Sharer {
@@ -38,7 +34,7 @@ public final class ShareDialog implements Sharer {
     public static final String ACTION_SHARE = "com.facebook.stub.action.SHARE";
     /** Share intent of a link post: the link (String). */
     public static final String EXTRA_LINK = "com.facebook.stub.extra.LINK";
-    /** Share intent of a photo post: the photos' uris (String ArrayList; bitmaps as cache files). */
+    /** Share intent of a photo post: the photos' uris (String ArrayList). */
     public static final String EXTRA_IMAGE_URIS = "com.facebook.stub.extra.IMAGE_URIS";
     /** Result: the post id (optional; computed when absent). */
     public static final String EXTRA_POST_ID = "com.facebook.stub.extra.POST_ID";
@@ -105,41 +101,14 @@ public final class ShareDialog implements Sharer {
                     throw new FacebookException("Image file does not exist: " + uri);
                 }
                 uris.add(uri.toString());
-            } else if (photo.getBitmap() != null) {
-                uris.add(Uri.fromFile(saveBitmap(photo.getBitmap())).toString());
             } else {
-                throw new FacebookException("SharePhoto has neither an image url nor a bitmap");
+                throw new FacebookException("SharePhoto has no image url");
             }
         }
         if (uris.isEmpty()) {
             throw new FacebookException("SharePhotoContent has no photos");
         }
         return uris;
-    }
-
-    /** Like the real SDK, a bitmap is handed to the share screen as a file in the app's cache. */
-    private File saveBitmap(Bitmap bitmap) {
-        OutputStream out = null;
-        try {
-            File dir = new File(activity.getCacheDir(), "com.facebook.share");
-            if (!dir.isDirectory() && !dir.mkdirs()) {
-                throw new IOException("cannot create " + dir);
-            }
-            File file = File.createTempFile("photo", ".png", dir);
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            return file;
-        } catch (IOException e) {
-            throw new FacebookException("Cannot store the bitmap: " + e.getMessage());
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                    // nothing to do
-                }
-            }
-        }
     }
 
     private static void onShareResult(int resultCode, Intent data,
