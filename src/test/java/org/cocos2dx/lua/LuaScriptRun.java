@@ -54,9 +54,12 @@ public class LuaScriptRun extends LuaHarness {
             }
             Thread.sleep(50);
             settle();
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                out.println("started: " + started);
+            }
             for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
                 lastStarted = started;
-                out.println("started: " + started.intent + " requestCode=" + started.requestCode);
+                out.println("  for a result, requestCode=" + started.requestCode);
             }
         }
         ShadowLog.stream = null;
