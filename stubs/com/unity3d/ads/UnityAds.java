@@ -144,11 +144,6 @@ public final class UnityAds {
             @Override
             public void run() {
                 listener.onUnityAdsShowStart(placementId);
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
                 listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
             }
         });

@@ -117,29 +117,9 @@ public final class Vungle {
             @Override
             public void run() {
                 callback.onAdStart(placementId);
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
                 callback.onAdViewed(placementId);
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
                 callback.onAdRewarded(placementId);
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
                 callback.onAdEnd(placementId, true, false);
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
                 callback.onAdEnd(placementId);
             }
         });

@@ -97,38 +97,10 @@ public class MaxRewardedAd {
             public void run() {
                 if (listener != null) {
                     listener.onAdDisplayed(ad);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onRewardedVideoStarted(ad);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onRewardedVideoCompleted(ad);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onUserRewarded(ad, new MaxReward() {
                     });
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onAdHidden(ad);
                 }
             }

@@ -98,28 +98,11 @@ public class RewardedAd {
             public void run() {
                 if (callback != null) {
                     callback.onAdShowedFullScreenContent();
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
                     callback.onAdImpression();
                 }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
                 if (rewardListener != null) {
                     rewardListener.onUserEarnedReward(new Reward(REWARD_AMOUNT, REWARD_TYPE));
                 }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
                 if (callback != null) {
                     callback.onAdDismissedFullScreenContent();
                 }
