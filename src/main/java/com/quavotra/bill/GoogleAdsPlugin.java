@@ -108,6 +108,7 @@ public class GoogleAdsPlugin {
             @Override
             public void onAdDismissedFullScreenContent() {
                 Log.d(TAG, "onAdDismissedFullScreenContent");
+                rewardedAd = null;
             }
 
             @Override

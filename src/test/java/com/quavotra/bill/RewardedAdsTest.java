@@ -106,6 +106,11 @@ public class RewardedAdsTest extends LuaHarness {
         QuavoTraActivity.showGoogleAdsSa();
         settle();
         assertEquals(1, logs("GoogleAdsPlugin", "onUserEarnedReward"));
+        GoogleAdsPlugin.loadGoogleAds();
+        settle();
+        QuavoTraActivity.showGoogleAdsSa();
+        settle();
+        assertEquals(2, logs("GoogleAdsPlugin", "onUserEarnedReward"));
     }
 
     @Test
