@@ -7,13 +7,13 @@ import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.StandIns;
 
 public class AppsFlyerLib {
     static final String TAG = "AppsFlyer";
@@ -71,7 +71,7 @@ public class AppsFlyerLib {
         if (TextUtils.isEmpty(devKey)) {
             Log.e(TAG, "start: the dev key is empty");
             if (l != null) {
-                post(new Runnable() {
+                StandIns.post(new Runnable() {
                     @Override
                     public void run() {
                         l.onConversionDataFail("AppsFlyer dev key is empty");
@@ -96,7 +96,7 @@ public class AppsFlyerLib {
         data.put("af_status", "Organic");
         data.put("is_first_launch", Boolean.valueOf(firstLaunch));
         if (l != null) {
-            post(new Runnable() {
+            StandIns.post(new Runnable() {
                 @Override
                 public void run() {
                     l.onConversionDataSuccess(data);
@@ -113,9 +113,5 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
         Log.d(TAG, "logEvent: " + eventName + " " + eventValues);
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 }

@@ -3,12 +3,12 @@
  * AccessToken and AppRequests). executeAsync posts the answer to the main looper. */
 package com.facebook;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.StandIns;
 
 public final class GraphRequest {
 
@@ -69,7 +69,7 @@ public final class GraphRequest {
 
     /** The request is answered later, on the main looper, from the state at that time. */
     public GraphRequestAsyncTask executeAsync() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 GraphResponse response = answer();

@@ -4,9 +4,9 @@
 package com.applovin.sdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
+
+import standin.StandIns;
 
 public class AppLovinSdk {
     private static final String TAG = "AppLovinSdk";
@@ -42,7 +42,7 @@ public class AppLovinSdk {
         AppLovinSdk sdk = getInstance(context);
         Log.d(TAG, "initializeSdk, mediationProvider=" + sdk.mediationProvider
                 + ", userIdentifier=" + sdk.userIdentifier);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

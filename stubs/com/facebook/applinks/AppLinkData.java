@@ -3,8 +3,8 @@
 package com.facebook.applinks;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.StandIns;
 
 public final class AppLinkData {
 
@@ -19,7 +19,7 @@ public final class AppLinkData {
         if (context == null || completionHandler == null) {
             throw new IllegalArgumentException("context and completionHandler must not be null");
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 completionHandler.onDeferredAppLinkDataFetched(null);

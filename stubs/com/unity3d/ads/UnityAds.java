@@ -8,16 +8,14 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.unity3d.ads.metadata.PlayerMetaData;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.StandIns;
 
 public final class UnityAds {
     private static final String TAG = "UnityAds";
@@ -60,7 +58,7 @@ public final class UnityAds {
         forgetOtherApp();
         Log.d(TAG, "initialize, gameId=" + gameId + ", testMode=" + testMode);
         if (gameId == null || gameId.isEmpty()) {
-            post(new Runnable() {
+            StandIns.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -72,7 +70,7 @@ public final class UnityAds {
             return;
         }
         app = context.getApplicationContext();
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 synchronized (UnityAds.class) {
@@ -92,7 +90,7 @@ public final class UnityAds {
         if (!initialized) {
             error = UnityAdsLoadError.INITIALIZE_FAILED;
             message = "Unity Ads is not initialized";
-        } else if (!hasActiveNetwork(app)) {
+        } else if (!StandIns.hasActiveNetwork(app)) {
             error = UnityAdsLoadError.INTERNAL_ERROR;
             message = "No active network";
         } else {
@@ -100,7 +98,7 @@ public final class UnityAds {
             message = null;
         }
         Log.d(TAG, "load, placementId=" + placementId + ", error=" + error);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (error != null) {
@@ -128,7 +126,7 @@ public final class UnityAds {
         }
         if (error != null) {
             Log.d(TAG, "show, placementId=" + placementId + ", error=" + error);
-            post(new Runnable() {
+            StandIns.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onUnityAdsShowFailure(placementId, error, "Cannot show: " + error);
@@ -140,7 +138,7 @@ public final class UnityAds {
         String serverId = app.getSharedPreferences(PlayerMetaData.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(PlayerMetaData.KEY_SERVER_ID, null);
         Log.d(TAG, "show, placementId=" + placementId + ", serverId=" + serverId);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 listener.onUnityAdsShowStart(placementId);
@@ -156,16 +154,5 @@ public final class UnityAds {
             initialized = false;
             loadedPlacements.clear();
         }
-    }
-
-    private static boolean hasActiveNetwork(Context context) {
-        ConnectivityManager cm =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 }

@@ -6,16 +6,14 @@ package com.vungle.warren;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.vungle.warren.error.VungleException;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.StandIns;
 
 public final class Vungle {
     private static final String TAG = "Vungle";
@@ -33,7 +31,7 @@ public final class Vungle {
     public static synchronized void init(String appId, Context context, final InitCallback callback) {
         forgetOtherApp();
         if (appId == null || appId.isEmpty()) {
-            post(new Runnable() {
+            StandIns.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onError(new VungleException("Invalid app id"));
@@ -43,7 +41,7 @@ public final class Vungle {
         }
         app = context.getApplicationContext();
         Log.d(TAG, "init, appId=" + appId);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 synchronized (Vungle.class) {
@@ -72,13 +70,13 @@ public final class Vungle {
         final String problem;
         if (!initialized) {
             problem = "Vungle is not initialized";
-        } else if (!hasActiveNetwork(app)) {
+        } else if (!StandIns.hasActiveNetwork(app)) {
             problem = "No active network";
         } else {
             problem = null;
         }
         Log.d(TAG, "loadAd, placementId=" + placementId + ", problem=" + problem);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (problem != null) {
@@ -102,7 +100,7 @@ public final class Vungle {
     public static synchronized void playAd(final String placementId, AdConfig config,
                                            final PlayAdCallback callback) {
         if (!canPlayAd(placementId)) {
-            post(new Runnable() {
+            StandIns.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onError(placementId, new VungleException("No ad loaded for " + placementId));
@@ -113,7 +111,7 @@ public final class Vungle {
         loadedPlacements.remove(placementId);
         Log.d(TAG, "playAd, placementId=" + placementId + ", " + config
                 + ", userId=" + incentivizedUserId);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 callback.onAdStart(placementId);
@@ -133,16 +131,5 @@ public final class Vungle {
             incentivizedUserId = null;
             loadedPlacements.clear();
         }
-    }
-
-    private static boolean hasActiveNetwork(Context context) {
-        ConnectivityManager cm =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 }

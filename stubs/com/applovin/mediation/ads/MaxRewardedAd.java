@@ -4,10 +4,6 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
@@ -17,6 +13,8 @@ import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.StandIns;
 
 public class MaxRewardedAd {
     private static final String TAG = "MaxRewardedAd";
@@ -54,9 +52,9 @@ public class MaxRewardedAd {
     }
 
     public void loadAd() {
-        final boolean online = hasActiveNetwork(appContext);
+        final boolean online = StandIns.hasActiveNetwork(appContext);
         Log.d(TAG, "loadAd, adUnitId=" + adUnitId + ", online=" + online);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (online) {
@@ -80,7 +78,7 @@ public class MaxRewardedAd {
         final Ad ad = new Ad(adUnitId);
         if (!ready) {
             Log.d(TAG, "showAd, not ready, adUnitId=" + adUnitId);
-            post(new Runnable() {
+            StandIns.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -92,7 +90,7 @@ public class MaxRewardedAd {
         }
         ready = false;
         Log.d(TAG, "showAd, adUnitId=" + adUnitId);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -105,17 +103,6 @@ public class MaxRewardedAd {
                 }
             }
         });
-    }
-
-    private static boolean hasActiveNetwork(Context context) {
-        ConnectivityManager cm =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private static class Ad implements MaxAd {

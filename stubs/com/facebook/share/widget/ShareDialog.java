@@ -6,8 +6,6 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.facebook.AccessToken;
@@ -23,6 +21,8 @@ import com.facebook.share.model.SharePhotoContent;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import standin.StandIns;
 
 public final class ShareDialog implements Sharer {
 
@@ -78,7 +78,7 @@ public final class ShareDialog implements Sharer {
             Log.d(TAG, "share not shown: " + e.getMessage());
             final FacebookCallback<Sharer.Result> failed = callback;
             if (failed != null) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                StandIns.post(new Runnable() {
                     @Override
                     public void run() {
                         failed.onError(e);

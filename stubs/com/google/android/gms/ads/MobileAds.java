@@ -3,12 +3,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import standin.StandIns;
 
 public class MobileAds {
     private static final String TAG = "MobileAds";
@@ -18,7 +18,7 @@ public class MobileAds {
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         Log.d(TAG, "initialize, package=" + context.getPackageName());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

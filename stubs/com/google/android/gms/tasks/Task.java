@@ -3,8 +3,8 @@
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.StandIns;
 
 public class Task<TResult> {
     private final TResult result;
@@ -53,7 +53,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 listener.onComplete(Task.this);
@@ -65,7 +65,7 @@ public class Task<TResult> {
     /** Like addOnCompleteListener(listener), but dropped once the activity is destroyed. */
     public Task<TResult> addOnCompleteListener(final Activity activity,
             final OnCompleteListener<TResult> listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (!activity.isDestroyed()) {

@@ -4,10 +4,6 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
@@ -15,6 +11,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+import standin.StandIns;
 
 public class RewardedAd {
     private static final String TAG = "RewardedAd";
@@ -42,14 +40,14 @@ public class RewardedAd {
         final LoadAdError error;
         if (adUnitId == null || adUnitId.isEmpty()) {
             error = new LoadAdError(1, "Invalid request: empty ad unit id.", DOMAIN);
-        } else if (!hasActiveNetwork(context)) {
+        } else if (!StandIns.hasActiveNetwork(context)) {
             error = new LoadAdError(2, "Network error: no active network.", DOMAIN);
         } else {
             error = null;
         }
         final RewardedAd ad = error == null ? new RewardedAd(adUnitId) : null;
         Log.d(TAG, "load, adUnitId=" + adUnitId + ", error=" + error);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (ad != null) {
@@ -79,7 +77,7 @@ public class RewardedAd {
         final FullScreenContentCallback callback = contentCallback;
         if (shown) {
             Log.d(TAG, "show, already shown, adUnitId=" + adUnitId);
-            post(new Runnable() {
+            StandIns.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -93,7 +91,7 @@ public class RewardedAd {
         shown = true;
         final String userId = options != null ? options.getUserId() : null;
         Log.d(TAG, "show, adUnitId=" + adUnitId + ", userId=" + userId);
-        post(new Runnable() {
+        StandIns.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -108,17 +106,6 @@ public class RewardedAd {
                 }
             }
         });
-    }
-
-    private static boolean hasActiveNetwork(Context context) {
-        ConnectivityManager cm =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private static class Reward implements RewardItem {
