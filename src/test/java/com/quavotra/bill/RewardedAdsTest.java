@@ -18,7 +18,6 @@ import org.cocos2dx.lua.LuaHarness;
 import org.cocos2dx.lua.QuavoTraActivity;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class RewardedAdsTest extends LuaHarness {
     @Before
@@ -34,10 +33,6 @@ public class RewardedAdsTest extends LuaHarness {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static long logs(String tag, String start) {
-        return ShadowLog.getLogsForTag(tag).stream().filter(i -> i.msg.startsWith(start)).count();
     }
 
     private void offline() {

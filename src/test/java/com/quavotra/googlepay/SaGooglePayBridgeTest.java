@@ -10,7 +10,6 @@ import org.cocos2dx.lua.LuaHarness;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class SaGooglePayBridgeTest extends LuaHarness {
     @Before
@@ -31,17 +30,13 @@ public class SaGooglePayBridgeTest extends LuaHarness {
         assertEquals("true", lastLua(id));
     }
 
-    private static long clientLog(String start) {
-        return ShadowLog.getLogsForTag("SaGooglePayClient").stream().filter(l -> l.msg.startsWith(start)).count();
-    }
-
     @Test
     public void initConnectsAndDestroyEndsConnection() {
         init(100);
         controller.destroy();
         TestStore.setServiceAvailable(false);
         settle();
-        assertEquals(0, clientLog("onBillingServiceDisconnected"));
+        assertEquals(0, logs("SaGooglePayClient", "onBillingServiceDisconnected"));
     }
 
     @Test
@@ -93,7 +88,7 @@ public class SaGooglePayBridgeTest extends LuaHarness {
         init(400);
         TestStore.setServiceAvailable(false);
         settle();
-        assertEquals(3, clientLog("BillingClient start connection"));
+        assertEquals(3, logs("SaGooglePayClient", "BillingClient start connection"));
         assertEquals("{\"name\":\"link\",\"code\":0}", lastLua(401));
     }
 }

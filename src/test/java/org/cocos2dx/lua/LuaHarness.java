@@ -85,6 +85,11 @@ public abstract class LuaHarness {
         return values.isEmpty() ? null : values.get(values.size() - 1);
     }
 
+    /** How many lines logged under tag begin with start. */
+    protected static long logs(String tag, String start) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(i -> i.msg.startsWith(start)).count();
+    }
+
     protected Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
