@@ -1,6 +1,7 @@
-/* Stand-in for Vungle's Vungle class (not the real library): init always succeeds (no network
-   needed); loadAd loads a placement unless the SDK is not initialized or the device has no active
-   network; a loaded placement can be played once. Callbacks are posted to the main looper. */
+/* Stand-in for Vungle's Vungle class (not the real library): init fails while the device has no
+   active network (the SDK fetches its configuration then); loadAd loads a placement unless the SDK
+   is not initialized or the device has no active network; a loaded placement can be played once.
+   Callbacks are posted to the main looper. */
 package com.vungle.warren;
 
 import android.app.ActivityThread;
@@ -30,11 +31,19 @@ public final class Vungle {
 
     public static synchronized void init(String appId, Context context, final InitCallback callback) {
         forgetOtherApp();
+        final String problem;
         if (appId == null || appId.isEmpty()) {
+            problem = "Invalid app id";
+        } else if (!StandIns.hasActiveNetwork(context)) {
+            problem = "No active network";
+        } else {
+            problem = null;
+        }
+        if (problem != null) {
             StandIns.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(new VungleException("Invalid app id"));
+                    callback.onError(new VungleException(problem));
                 }
             });
             return;

@@ -54,7 +54,7 @@ public class SaAppFlyersPlugin {
         SaAppFlyersPlugin.af_status = af_status;
         SaAppFlyersPlugin.media_source = media_source;
         SaAppFlyersPlugin.af_agency = af_agency;
-        Log.d(TAG, "setAfDataSa, status=" + af_status + ", media=" + media_source + ", agency=" + af_agency + ", isFirst=" + isFirst.equals(Boolean.valueOf(true)));
+        Log.d(TAG, "setAfDataSa, status=" + af_status + ", media=" + media_source + ", agency=" + af_agency + ", isFirst=" + Boolean.parseBoolean(isFirst));
         callAfResultSa();
     }
 
@@ -118,6 +118,9 @@ public class SaAppFlyersPlugin {
     }
 
     private static void reportUidAfResultSa() {
+        if (afCallbackSa == -1) {
+            return;
+        }
         // The payload carries only the command, for example {"af_cmd":"af_uid"}.
         JSONObject json = new JSONObject();
         try {

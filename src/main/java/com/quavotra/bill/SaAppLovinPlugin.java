@@ -56,8 +56,8 @@ public class SaAppLovinPlugin implements MaxRewardedAdListener {
      * Returns true only when an ad was ready and showAd was called.
      */
     public boolean onShowAdClickedSa() {
-        Log.d("SaAppLovinPlugin", "onShowAdClickedSa, isReady=" + rewardedAd.isReady());
-        if (rewardedAd.isReady()) {
+        Log.d("SaAppLovinPlugin", "onShowAdClickedSa, isReady=" + (rewardedAd != null && rewardedAd.isReady()));
+        if (rewardedAd != null && rewardedAd.isReady()) {
             rewardedAd.showAd();
             return true;
         }

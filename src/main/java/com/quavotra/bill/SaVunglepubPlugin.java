@@ -42,6 +42,7 @@ public class SaVunglepubPlugin {
                     @Override
                     public void onError(VungleException e) {
                         Log.d(TAG, "onError, msg=" + e.getLocalizedMessage());
+                        QuavoTraActivity.getBillingPluginSa().setHasBillSa("vungle", 0);
                     }
 
                     @Override

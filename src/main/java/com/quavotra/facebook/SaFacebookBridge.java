@@ -157,7 +157,7 @@ public class SaFacebookBridge {
                             public void run() {
                                 // The handle is read when this runnable executes, not when it was
                                 // queued. A callback replaced in between receives this result.
-                                Log.d(TAG,"delay, call lua function loginResultCallbackSa" + loginResultCallbackSa + " ,accessToken:"+accessToken);
+                                Log.d(TAG,"delay, call lua function loginResultCallbackSa" + loginResultCallbackSa);
                                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginResultCallbackSa, accessToken);
                             }
                         },50);
@@ -172,7 +172,7 @@ public class SaFacebookBridge {
                     Cocos2dxActivityUtil.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d(TAG,"call lua function loginResultCallbackSa" + loginResultCallbackSa + " ,accessToken:"+accessToken);
+                            Log.d(TAG,"call lua function loginResultCallbackSa" + loginResultCallbackSa);
                             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginResultCallbackSa, accessToken);
                         }
                     });

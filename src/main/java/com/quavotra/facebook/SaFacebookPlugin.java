@@ -318,6 +318,7 @@ public class SaFacebookPlugin {
 					if (response.getError() != null) {
 						Log.e(TAG, "fetchUserInfoSa Error!! " + response.getError().getErrorMessage());
 						SaFacebookBridge.callLuaFbLoginSa(response.getError().getErrorMessage(),false);
+						return;
 					}
 					try {
 						int intCode = response.getConnection().getResponseCode();

@@ -85,9 +85,8 @@ public class SaFirebaseService extends FirebaseMessagingService {
         intent.putExtra("pushId", pushid);
 
         final PendingIntent pendingIntent;
-        // Request code 0 and the same intent map to one shared PendingIntent. On S and later,
-        // UPDATE_CURRENT swaps in the newest pushId extra. Below S, ONE_SHOT lets it fire only
-        // once.
+        // Request code 0 and the same intent map to one shared PendingIntent. UPDATE_CURRENT swaps
+        // in the newest pushId extra. Below S, ONE_SHOT lets it fire only once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -95,7 +94,7 @@ public class SaFirebaseService extends FirebaseMessagingService {
 
 
             pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -59,9 +59,9 @@ public class SaGoogleLoginPlugin {
     }
 
     public static void loginGoogleSa() {
-        // A cached account skips the sign-in screen and is reported to Lua at once.
+        // A cached account with an id token skips the sign-in screen and is reported to Lua at once.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(QuavoTraActivity.getContext().getApplicationContext());
-        if(account==null){
+        if(account==null || account.getIdToken()==null){
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             // The result comes back through the activity to onActivityResultSa.
             safedk_SaTexasActivity_startActivityForResult_26d23900d99f0b004fdd3d682461e612(QuavoTraActivity.getContext(),signInIntent, RC_SIGN_IN);

@@ -422,10 +422,10 @@ public class SaShareToAppPlugin {
 
         // An existing file is left untouched, so each path is written only once.
         File fileName = new File(path);
-        try {
+        try (inputStream) {
             if (!fileName.exists()) {
                 FileOutputStream fos = new FileOutputStream(fileName);
-                byte[] buffer = new byte[inputStream.available()];
+                byte[] buffer = new byte[Math.max(inputStream.available(), 1024)];
                 int length = -1;
 
                 // Copies until read returns -1, so the whole stream is written even when the
@@ -443,6 +443,8 @@ public class SaShareToAppPlugin {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written copy would be kept as it is, since existing files are skipped.
+            fileName.delete();
         }
     }
 

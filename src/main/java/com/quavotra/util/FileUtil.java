@@ -44,17 +44,14 @@ public class FileUtil {
         }
 
         MessageDigest digest = null;
-        FileInputStream in;
         byte buffer[] = new byte[1024];
         int len;
 
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
             while((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             Log.d(TAG, "getFileMD5 is error, errorMsg is " + e.getMessage());
             return null;
@@ -73,8 +70,7 @@ public class FileUtil {
             return result;
         }
 
-        try {
-            InputStream in  = new FileInputStream(file);
+        try (InputStream in  = new FileInputStream(file)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder sb = new StringBuilder();
             String line;
@@ -82,8 +78,6 @@ public class FileUtil {
                 sb.append(line);
             }
             result = sb.toString();
-
-            in.close();
         } catch (IOException e) {
             Log.d(TAG, "getFile2Str is error, errorMsg is " + e.getMessage());
         }
@@ -124,6 +118,7 @@ public class FileUtil {
             output.flush();
         } catch (Exception e) {
             Log.d(TAG, "write2SDFromInputis error, errorMsg is " + e.getMessage());
+            file = null;
         } finally {
             try {
                 output.close();
@@ -138,8 +133,7 @@ public class FileUtil {
         boolean flag = false;
         File file = new File(path);
         if (file.isFile() && file.exists()) {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }

@@ -19,6 +19,9 @@ public class SaWebViewPlugin {
 	/**展示web界面*/
     public void showWebViewSa(String url) {
     	Log.d(TAG, "showWebViewSa");
+    	if (dialog != null) {
+    		dialog.dismiss();
+		}
     	dialog=new SaWebViewDialog(QuavoTraActivity.getContext(), url);
     	dialog.show();
     }

@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -455,7 +456,7 @@ public class SaLuaCallManager {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (null!=clipboard&&clipboard.hasPrimaryClip()
                 && clipboard.getPrimaryClip().getItemCount() > 0) {
-            String str = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+            String str = Objects.toString(clipboard.getPrimaryClip().getItemAt(0).getText(), "");
             if (!TextUtils.isEmpty(str))
             {
                 Log.d(TAG,"getPasteboardSa, str="+str);
@@ -536,7 +537,7 @@ public class SaLuaCallManager {
     
     /**
      * fileName is used as a full path. The gallery callback gets 0 when the file is missing or the
-     * insert throws FileNotFoundException, and 1 otherwise.
+     * insert throws FileNotFoundException or saves nothing, and 1 otherwise.
      */
     public static void saveImgToGallerySa(String fileName, String title){
         String path = fileName;
@@ -548,11 +549,11 @@ public class SaLuaCallManager {
         }
 
         try {
-            MediaStore.Images.Media.insertImage(QuavoTraActivity.getContext().getApplicationContext().getContentResolver(), file.getAbsolutePath(), title, null);
+            String saved = MediaStore.Images.Media.insertImage(QuavoTraActivity.getContext().getApplicationContext().getContentResolver(), file.getAbsolutePath(), title, null);
             // After the insert, a media scan broadcast is sent for the same path.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath()));
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             QuavoTraActivity.getContext().getApplicationContext().sendBroadcast(intent);
-            callSaveGallerySa(1);
+            callSaveGallerySa(saved != null ? 1 : 0);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             callSaveGallerySa(0);

@@ -62,6 +62,25 @@ public class RewardedAdsTest extends LuaHarness {
     }
 
     @Test
+    public void hasBillHearsZeroWhenVungleInitFailsOffline() {
+        offline();
+        SaBillingPlugin.setHasBillCallbackSa(105);
+        SaBillingPlugin.initBillSa("u5", 1, 0);
+        settle();
+        assertEquals(asList("0"), lua(105));
+    }
+
+    @Test
+    public void playBillBeforeAppLovinIsReadyPlaysNothing() {
+        SaBillingPlugin.setPlayBillEndCallbackSa(106);
+        SaBillingPlugin.initBillSa("u6", 0, 1);
+        SaBillingPlugin.playBillSa();
+        settle();
+        assertEquals(0, logs("MaxRewardedAd", "showAd"));
+        assertEquals(Collections.emptyList(), lua(106));
+    }
+
+    @Test
     public void playBillPlaysVungleFirst() {
         SaBillingPlugin.setPlayBillEndCallbackSa(103);
         SaBillingPlugin.initBillSa("u3", 1, 1);

@@ -24,6 +24,7 @@ import org.cocos2dx.lua.LuaHarness;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 public class SaFacebookTest extends LuaHarness {
     private static final long EXP = System.currentTimeMillis() + 3600000;
@@ -57,6 +58,19 @@ public class SaFacebookTest extends LuaHarness {
                 .putExtra(LoginManager.EXTRA_USER_ID, "u1")
                 .putExtra(LoginManager.EXTRA_EXPIRES_MILLIS, EXP));
         assertEquals(userInfo("u1"), lastLua(101));
+        // Only Lua gets the token: no log line but the engine's own shows it.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(
+                i -> i.msg.contains("tu1") && !i.tag.equals("Cocos2dxLuaJavaBridge")));
+    }
+
+    @Test
+    public void expiredTokenGivesOneError() {
+        AccessToken.setCurrentAccessToken(new AccessToken("tu7", "u7", new Date(1000), "gaming"));
+        SaFacebookBridge.setLoginCallbackSa(107);
+        SaFacebookBridge.loginFacebookSa();
+        settle();
+        assertEquals(1, lua(107).size());
+        assertTrue(lastLua(107).startsWith("Error validating access token"));
     }
 
     @Test

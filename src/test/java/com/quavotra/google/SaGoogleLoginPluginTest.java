@@ -40,6 +40,18 @@ public class SaGoogleLoginPluginTest extends LuaHarness {
     }
 
     @Test
+    public void accountWithoutIdTokenSignsInAgain() {
+        SaGoogleLoginPlugin.setLoginCallbackSa(23);
+        SaGoogleLoginPlugin.loginGoogleSa();
+        shadowOf(activity).receiveResult(signInScreen(), Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "g3"));
+        settle();
+        SaGoogleLoginPlugin.loginGoogleSa();
+        signInScreen();
+        assertEquals(1, lua(23).size());
+    }
+
+    @Test
     public void cancelGivesFailed() {
         SaGoogleLoginPlugin.setLoginCallbackSa(22);
         SaGoogleLoginPlugin.loginGoogleSa();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.joj.quavotra.R;
 import androidx.core.content.FileProvider;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import org.cocos2dx.lua.LuaHarness;
@@ -114,6 +115,20 @@ public class SaShareToAppTest extends LuaHarness {
         SaShareToAppBridge.copyFilesFromRawSa("share_img.png", dir.getPath());
         settle();
         assertArrayEquals(new byte[] {1}, Files.readAllBytes(f.toPath()));
+    }
+
+    @Test
+    public void copiesEmptyFile() throws Exception {
+        File empty = new File(activity.getCacheDir(), "empty"), f = new File(activity.getFilesDir(), "copy");
+        assertTrue(empty.createNewFile());
+        FileInputStream in = new FileInputStream(empty);
+        Thread copy = new Thread(() -> QuavoTraActivity.getShareToAppSa().readInputStreamSa(f.getPath(), in));
+        copy.setDaemon(true);
+        copy.start();
+        copy.join(10000);
+        assertFalse(copy.isAlive());
+        assertTrue(f.exists());
+        assertEquals(0, f.length());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaDrm;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -213,6 +214,6 @@ public class SaLuaCallManagerTest extends LuaHarness {
         assertEquals(asList("0", "1"), lua(503));
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(f.getPath(), scan.getDataString());
+        assertEquals(Uri.fromFile(f).toString(), scan.getDataString());
     }
 }
