@@ -64,7 +64,7 @@ public class SaGoogleLoginPlugin {
         if(account==null || account.getIdToken()==null){
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             // The result comes back through the activity to onActivityResultSa.
-            safedk_SaTexasActivity_startActivityForResult_26d23900d99f0b004fdd3d682461e612(QuavoTraActivity.getContext(),signInIntent, RC_SIGN_IN);
+            startActivityForResultSa(QuavoTraActivity.getContext(),signInIntent, RC_SIGN_IN);
         }else {
             callbackAccountSa(account);
         }
@@ -141,7 +141,7 @@ public class SaGoogleLoginPlugin {
     /**
      * Logs the call and starts the activity for a result. A null intent is dropped silently.
      */
-    public static void safedk_SaTexasActivity_startActivityForResult_26d23900d99f0b004fdd3d682461e612(QuavoTraActivity quavoTraActivity, Intent intent, int requestCode) {
+    public static void startActivityForResultSa(QuavoTraActivity quavoTraActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/lua/QuavoTraActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null)
         {

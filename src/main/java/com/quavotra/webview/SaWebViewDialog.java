@@ -111,7 +111,7 @@ public class SaWebViewDialog extends Dialog implements View.OnClickListener {
 							intent.setSelector(null);
 							view.stopLoading();
 							if(null != context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
-								safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+								startActivitySa(context, intent);
 			                } else {
 			                	String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 			                	view.loadUrl(fallbackUrl);
@@ -153,12 +153,12 @@ public class SaWebViewDialog extends Dialog implements View.OnClickListener {
 			Log.d(TAG, "onReceivedSslError");
 		}
 
-		public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+		public static void startActivitySa(Context context, Intent intent) {
 			Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-			if (p1 == null) {
+			if (intent == null) {
 				return;
 			}
-			p0.startActivity(p1);
+			context.startActivity(intent);
 		}
 	}
 }

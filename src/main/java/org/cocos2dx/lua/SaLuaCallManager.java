@@ -471,7 +471,7 @@ public class SaLuaCallManager {
         targetedShareIntent.setAction(Intent.ACTION_SEND);
         targetedShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
         targetedShareIntent.setType("text/plain");
-        safedk_SaTexasActivity_startActivity_b7d1752653aa53b17257dcecb29ed9a1(QuavoTraActivity.getContext(), Intent.createChooser(targetedShareIntent, title));
+        startActivitySa(QuavoTraActivity.getContext(), Intent.createChooser(targetedShareIntent, title));
     }
 
     /**
@@ -503,7 +503,7 @@ public class SaLuaCallManager {
         Uri uri = Uri.parse("market://details?id=" + QuavoTraActivity.getContext().getPackageName());
         Intent goMarket = new Intent(Intent.ACTION_VIEW,uri);
         try{
-            safedk_SaTexasActivity_startActivity_b7d1752653aa53b17257dcecb29ed9a1(QuavoTraActivity.getContext(), goMarket);
+            startActivitySa(QuavoTraActivity.getContext(), goMarket);
         }catch (ActivityNotFoundException e){
             Toast.makeText(QuavoTraActivity.getContext(), " unable to find market app", Toast.LENGTH_LONG).show();
         }
@@ -586,7 +586,7 @@ public class SaLuaCallManager {
         Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         localIntent.setData(Uri.fromParts("package", QuavoTraActivity.getContext().getPackageName(), null));
         try {
-            safedk_SaTexasActivity_startActivity_b7d1752653aa53b17257dcecb29ed9a1(QuavoTraActivity.getContext(), localIntent);
+            startActivitySa(QuavoTraActivity.getContext(), localIntent);
         }
         catch (Exception ex){
             Log.d(TAG, "goIntentSettingSa, error=" + ex.getMessage());
@@ -606,7 +606,7 @@ public class SaLuaCallManager {
      * before the activity starts. Exceptions from startActivity reach the caller, which is why
      * openRatingSa can catch ActivityNotFoundException.
      */
-    public static void safedk_SaTexasActivity_startActivity_b7d1752653aa53b17257dcecb29ed9a1(QuavoTraActivity quavoTraActivity, Intent intent) {
+    public static void startActivitySa(QuavoTraActivity quavoTraActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/lua/QuavoTraActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
