@@ -13,7 +13,7 @@ import com.unity3d.ads.metadata.PlayerMetaData;
 import org.cocos2dx.lua.QuavoTraActivity;
 
 /**
- * Only one load-then-show cycle runs at a time, and the isLoaded flag guards it.
+ * Only one load-then-show cycle runs at a time, and the isLoading flag guards it.
  */
 public class UnityAdsPlugin implements IUnityAdsInitializationListener {
     private static final String TAG = "UnityAdsPlugin";
@@ -22,9 +22,9 @@ public class UnityAdsPlugin implements IUnityAdsInitializationListener {
      */
     private static String adToken;
     private String adUnityId = "Rewarded_Android";
-    private Boolean isLoaded;
+    private Boolean isLoading;
     public UnityAdsPlugin() {
-        isLoaded = false;
+        isLoading = false;
     }
 
     public void initUnityAds(final String adToken) {
@@ -44,7 +44,7 @@ public class UnityAdsPlugin implements IUnityAdsInitializationListener {
         Log.d(TAG, "onInitializationFailed");
     }
 
-    private final IUnityAdsLoadListener loadListListener = new IUnityAdsLoadListener() {
+    private final IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
             // A successful load goes straight to show. The server id is committed first so it goes
@@ -61,7 +61,7 @@ public class UnityAdsPlugin implements IUnityAdsInitializationListener {
         public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
             Log.d(TAG, "onUnityAdsFailedToLoad, placementId=" + placementId + ", message=" + message);
             // Clearing the flag lets the next showUnityAds call request a new load.
-            isLoaded = false;
+            isLoading = false;
         }
     };
 
@@ -69,7 +69,7 @@ public class UnityAdsPlugin implements IUnityAdsInitializationListener {
         @Override
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             Log.d(TAG, "onUnityAdsShowFailure, placementId=" + placementId + ", message=" + message);
-            isLoaded = false;
+            isLoading = false;
         }
 
         @Override
@@ -87,7 +87,7 @@ public class UnityAdsPlugin implements IUnityAdsInitializationListener {
             Log.d(TAG, "onUnityAdsShowComplete, placementId=" + placementId);
             // The flag is cleared on every completion state, so a skipped ad also frees the next
             // request. The state itself is only logged.
-            isLoaded = false;
+            isLoading = false;
             if (state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
                 Log.d(TAG, "onUnityAdsShowComplete, ads show complete");
             }
@@ -99,11 +99,11 @@ public class UnityAdsPlugin implements IUnityAdsInitializationListener {
      * fails, the show fails or the show completes.
      */
     public void showUnityAds() {
-        if(isLoaded) {
+        if(isLoading) {
             Log.d(TAG, "showUnityAds, isLoading");
             return;
         }
-        isLoaded = true;
-        UnityAds.load(adUnityId, loadListListener);
+        isLoading = true;
+        UnityAds.load(adUnityId, loadListener);
     }
 }

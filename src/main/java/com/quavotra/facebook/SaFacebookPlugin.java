@@ -284,7 +284,7 @@ public class SaFacebookPlugin {
 		if (accessToken == null) {
 			return;
 		}
-		GraphRequest getRequest = GraphRequest.newDeleteObjectRequest(accessToken, requestId,
+		GraphRequest deleteRequest = GraphRequest.newDeleteObjectRequest(accessToken, requestId,
 			new GraphRequest.Callback() {
 				@Override
 				public void onCompleted(GraphResponse response) {
@@ -297,7 +297,7 @@ public class SaFacebookPlugin {
 					}
 				}
 			});
-		getRequest.executeAsync();
+		deleteRequest.executeAsync();
 	}
 
 	/**

@@ -45,15 +45,15 @@ public class SaFirebaseService extends FirebaseMessagingService {
         String pushId = "", bgid = "";
         Map<String, String> extras = message.getData();
         if (extras.size() > 0) {
-            for (Map.Entry<String, String> entity : extras.entrySet()) {
-                Log.d(TAG, "onMessageReceived, key=" + entity.getKey() + ", value=" + entity.getValue());
+            for (Map.Entry<String, String> entry : extras.entrySet()) {
+                Log.d(TAG, "onMessageReceived, key=" + entry.getKey() + ", value=" + entry.getValue());
                 // A key can match only one of the two names, so continue skips the bgid check.
-                if (entity.getKey().equals("pushId")) {
-                    pushId = entity.getValue();
+                if (entry.getKey().equals("pushId")) {
+                    pushId = entry.getValue();
                     continue;
                 }
-                if (entity.getKey().equals("bgid")) {
-                    bgid = entity.getValue();
+                if (entry.getKey().equals("bgid")) {
+                    bgid = entry.getValue();
                 }
             }
         }

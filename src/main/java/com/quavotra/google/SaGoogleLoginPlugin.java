@@ -71,14 +71,13 @@ public class SaGoogleLoginPlugin {
     }
 
     /**
-     * statusCode holds the request code. responseCode is not checked, so a cancelled sign-in
-     * surfaces as an ApiException.
+     * resultCode is not checked, so a cancelled sign-in surfaces as an ApiException.
      */
-    public void onActivityResultSa(int statusCode, int responseCode, Intent extras) {
-        Log.d(TAG, "onActivityResult, msg=" + statusCode);
-        switch (statusCode) {
+    public void onActivityResultSa(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "onActivityResult, msg=" + requestCode);
+        switch (requestCode) {
             case RC_SIGN_IN:
-                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(extras);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                     callbackAccountSa(account);
@@ -94,14 +93,14 @@ public class SaGoogleLoginPlugin {
     }
 
     private static void callbackAccountSa(GoogleSignInAccount account) {
-        String verificationCode = account.getIdToken();
+        String idToken = account.getIdToken();
         String googleId = account.getId();
         Log.d(TAG, "id=" + googleId);
         try {
             JSONObject msgObj = new JSONObject();
             // JSONObject.put with a null value removes the key, so a null id token leaves
             // "idToken" out of the JSON.
-            msgObj.put("idToken", verificationCode);
+            msgObj.put("idToken", idToken);
             msgObj.put("googleId", googleId);
             callbackLuaSa(msgObj.toString());
         } catch (Exception e) {

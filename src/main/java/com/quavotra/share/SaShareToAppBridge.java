@@ -34,21 +34,21 @@ public class SaShareToAppBridge {
         }, 50);
     }
 
-    public static void shareToSpecificImgSa(final String packName, final String message) {
+    public static void shareToSpecificImgSa(final String packName, final String imgPath) {
         Cocos2dxActivityUtil.runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
-                QuavoTraActivity.getShareToAppSa().shareToSpecificImgSa(packName, message);
+                QuavoTraActivity.getShareToAppSa().shareToSpecificImgSa(packName, imgPath);
             }
         }, 50);
     }
 
-    public static void shareToSpecificAppSa(final String packName, final String message,
+    public static void shareToSpecificAppSa(final String packName, final String imgPath,
                                             final String info) {
         Cocos2dxActivityUtil.runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
-                QuavoTraActivity.getShareToAppSa().shareToSpecificAppSa(packName, message, info);
+                QuavoTraActivity.getShareToAppSa().shareToSpecificAppSa(packName, imgPath, info);
             }
         }, 50);
     }
@@ -62,20 +62,20 @@ public class SaShareToAppBridge {
         }, 50);
     }
 
-    public static void shareToOtherImgSa(final String message) {
+    public static void shareToOtherImgSa(final String imgPath) {
         Cocos2dxActivityUtil.runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
-                QuavoTraActivity.getShareToAppSa().shareToOtherImgSa(message);
+                QuavoTraActivity.getShareToAppSa().shareToOtherImgSa(imgPath);
             }
         }, 50);
     }
 
-    public static void shareToOtherAppSa(final String message, final String info) {
+    public static void shareToOtherAppSa(final String imgPath, final String info) {
         Cocos2dxActivityUtil.runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
-                QuavoTraActivity.getShareToAppSa().shareToOtherAppSa(message, info);
+                QuavoTraActivity.getShareToAppSa().shareToOtherAppSa(imgPath, info);
             }
         }, 50);
     }
@@ -93,15 +93,12 @@ public class SaShareToAppBridge {
         }, 50);
     }
 
-    /**
-     * str is handed on as the URL to open.
-     */
-    public static void openRawWebViewSa(final String str) {
+    public static void openRawWebViewSa(final String url) {
 
         Cocos2dxActivityUtil.runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
-                QuavoTraActivity.getShareToAppSa().openRawWebViewSa(str);
+                QuavoTraActivity.getShareToAppSa().openRawWebViewSa(url);
             }
         }, 50);
     }

@@ -194,35 +194,32 @@ public class SaShareToAppPlugin {
         }
     }
 
-    /**
-     * message is a local file path, not text.
-     */
-    public void shareToSpecificImgSa(String packName, String message) {
+    public void shareToSpecificImgSa(String packName, String imgPath) {
         if (!isCheckHasAppSa(packName)) {
             Log.d(TAG, "shareToSpecificImgSa, 1 not has this app, packname=" + packName);
             return;
         }
         Log.d(TAG, "shareToSpecificImgSa, "
-                + "packName=" + packName + ", message=" + message);
+                + "packName=" + packName + ", message=" + imgPath);
         try {
-            Uri imgFile = null;
-            File file = new File(message);
+            Uri imgUri = null;
+            File file = new File(imgPath);
             Log.d(TAG, "imgFile:" + file.toString());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                imgFile = FileProvider.getUriForFile(QuavoTraActivity.getContext(),
+                imgUri = FileProvider.getUriForFile(QuavoTraActivity.getContext(),
                         "com.joj.quavotra.fileprovider", file);
             } else {
-                imgFile = Uri.fromFile(file);
+                imgUri = Uri.fromFile(file);
             }
-            Log.d(TAG, "imgFile:" + imgFile.toString());
+            Log.d(TAG, "imgFile:" + imgUri.toString());
 
             Intent share_intent = new Intent();
             share_intent.setAction(Intent.ACTION_SEND);
 
             share_intent.setPackage(packName);
             //share Image
-            share_intent.putExtra(Intent.EXTRA_STREAM, imgFile);
+            share_intent.putExtra(Intent.EXTRA_STREAM, imgUri);
             share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share_intent.setType("image/*");
             QuavoTraActivity.getContext().startActivity(share_intent);
@@ -232,25 +229,25 @@ public class SaShareToAppPlugin {
         }
     }
 
-    public void shareToSpecificAppSa(String packName, String message, String info) {
+    public void shareToSpecificAppSa(String packName, String imgPath, String info) {
         if (!isCheckHasAppSa(packName)) {
             Log.d(TAG, "shareToSpecificAppSa, 1 not has this app, packname=" + packName);
             return;
         }
         Log.d(TAG, "shareToSpecificAppSa, "
-                + "packName=" + packName + ", message=" + message + ", info=" + info);
+                + "packName=" + packName + ", message=" + imgPath + ", info=" + info);
         try {
-            Uri imgFile = null;
-            File file = new File(message);
+            Uri imgUri = null;
+            File file = new File(imgPath);
             Log.d(TAG, "imgFile:" + file.toString());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                imgFile = FileProvider.getUriForFile(QuavoTraActivity.getContext(),
+                imgUri = FileProvider.getUriForFile(QuavoTraActivity.getContext(),
                         "com.joj.quavotra.fileprovider", file);
             } else {
-                imgFile = Uri.fromFile(file);
+                imgUri = Uri.fromFile(file);
             }
-            Log.d(TAG, "imgFile:" + imgFile.toString());
+            Log.d(TAG, "imgFile:" + imgUri.toString());
 
             Intent share_intent = new Intent();
             share_intent.setAction(Intent.ACTION_SEND);
@@ -259,7 +256,7 @@ public class SaShareToAppPlugin {
             //share Text
             share_intent.putExtra(Intent.EXTRA_TEXT, info);
             //share Image
-            share_intent.putExtra(Intent.EXTRA_STREAM, imgFile);
+            share_intent.putExtra(Intent.EXTRA_STREAM, imgUri);
             share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share_intent.setType("image/*, text/plain");
             QuavoTraActivity.getContext().startActivity(share_intent);
@@ -294,26 +291,26 @@ public class SaShareToAppPlugin {
         }
     }
 
-    public void shareToOtherImgSa(String message) {
+    public void shareToOtherImgSa(String imgPath) {
 
         try {
-            File file = new File(message);
-            Uri imgFile = null;
+            File file = new File(imgPath);
+            Uri imgUri = null;
 
             Log.d(TAG, "imgFile:" + file.toString());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                imgFile = FileProvider.getUriForFile(QuavoTraActivity.getContext(),
+                imgUri = FileProvider.getUriForFile(QuavoTraActivity.getContext(),
                         "com.joj.quavotra.fileprovider", file);
             } else {
-                imgFile = Uri.fromFile(file);
+                imgUri = Uri.fromFile(file);
             }
-            Log.d(TAG, "shareToOtherImgSa, imgFile:" + imgFile.toString());
+            Log.d(TAG, "shareToOtherImgSa, imgFile:" + imgUri.toString());
 
             Intent share_intent = new Intent();
             share_intent.setAction(Intent.ACTION_SEND);
 
             //share Image
-            share_intent.putExtra(Intent.EXTRA_STREAM, imgFile);
+            share_intent.putExtra(Intent.EXTRA_STREAM, imgUri);
 
             share_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share_intent.setType("image/*");
@@ -328,21 +325,21 @@ public class SaShareToAppPlugin {
 
 
     /**
-     * Sends the image at message together with the text info through the chooser.
+     * Sends the image at imgPath together with the text info through the chooser.
      */
-    public void shareToOtherAppSa(String message, String info) {
+    public void shareToOtherAppSa(String imgPath, String info) {
 
         try {
-            Uri imgFile = null;
-            File file = new File(message);
+            Uri imgUri = null;
+            File file = new File(imgPath);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                imgFile = FileProvider.getUriForFile(QuavoTraActivity.getContext(),
+                imgUri = FileProvider.getUriForFile(QuavoTraActivity.getContext(),
                         "com.joj.quavotra.fileprovider", file);
             } else {
-                imgFile = Uri.fromFile(file);
+                imgUri = Uri.fromFile(file);
             }
-            Log.d(TAG, "shareToOtherAppSa, imgFile:" + imgFile.toString());
+            Log.d(TAG, "shareToOtherAppSa, imgFile:" + imgUri.toString());
 
             Intent share_intent = new Intent();
             share_intent.setAction(Intent.ACTION_SEND);
@@ -351,7 +348,7 @@ public class SaShareToAppPlugin {
             //share Text
             share_intent.putExtra(Intent.EXTRA_TEXT, info);
             //share Image
-            share_intent.putExtra(Intent.EXTRA_STREAM, imgFile);
+            share_intent.putExtra(Intent.EXTRA_STREAM, imgUri);
 
             share_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share_intent.setType("image/*, text/plain");
@@ -421,10 +418,10 @@ public class SaShareToAppPlugin {
 
 
         // An existing file is left untouched, so each path is written only once.
-        File fileName = new File(path);
+        File file = new File(path);
         try (inputStream) {
-            if (!fileName.exists()) {
-                FileOutputStream fos = new FileOutputStream(fileName);
+            if (!file.exists()) {
+                FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[Math.max(inputStream.available(), 1024)];
                 int length = -1;
 
@@ -444,7 +441,7 @@ public class SaShareToAppPlugin {
         } catch (IOException e) {
             e.printStackTrace();
             // A partly written copy would be kept as it is, since existing files are skipped.
-            fileName.delete();
+            file.delete();
         }
     }
 

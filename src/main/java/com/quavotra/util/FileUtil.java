@@ -21,14 +21,14 @@ public class FileUtil {
     private static final String TAG = "FileUtil";
 
     public String getSDPath() {
-        if (isHasUserableSDCard()) {
+        if (isHasUsableSDCard()) {
             SDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             SDPath += "/";
         }
         return SDPath;
     }
 
-    private boolean isHasUserableSDCard() {
+    private boolean isHasUsableSDCard() {
         return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
     }
@@ -84,15 +84,15 @@ public class FileUtil {
 
         return result;
     }
-    public File createSDFile(String FileName) throws IOException {
-        File file = new File(FileName);
+    public File createSDFile(String fileName) throws IOException {
+        File file = new File(fileName);
         file.createNewFile();
 
         return file;
     }
 
-    public File createSDDir(String DirName) {
-        File dir = new File(DirName);
+    public File createSDDir(String dirName) {
+        File dir = new File(dirName);
         dir.mkdirs();
 
         return dir;
@@ -143,8 +143,8 @@ public class FileUtil {
             if (dir.isDirectory()) {
                 String[] children = dir.list();
                 for (int i = 0; i < children.length; i++) {
-                    boolean sucess = deleteDir(new File(dir, children[i]));
-                    if (!sucess) {
+                    boolean success = deleteDir(new File(dir, children[i]));
+                    if (!success) {
                         return false;
                     }
                 }

@@ -210,7 +210,7 @@ public class SaLuaCallManager {
     public static int getSystemByteSa()
     {
 
-        int amountCpuCoresSa = 0;
+        int bits = 0;
         try {
             final Class<?> vmRuntimeClass = Class.forName("dalvik.system.VMRuntime");
             if (vmRuntimeClass == null) {
@@ -231,18 +231,18 @@ public class SaLuaCallManager {
             final Object is64Bit = is64BitMethod.invoke(vmRuntime);
             if (is64Bit instanceof Boolean) {
                 if ((boolean) is64Bit) {
-                    amountCpuCoresSa = 64;
+                    bits = 64;
                 }
                 else
                 {
-                    amountCpuCoresSa = 0;
+                    bits = 0;
                 }
             }
         } catch (final Throwable e) {
             e.printStackTrace();
-            amountCpuCoresSa = 0;
+            bits = 0;
         }
-        return amountCpuCoresSa;
+        return bits;
     }
 
     public static String getDeviceModelSa()
@@ -376,7 +376,7 @@ public class SaLuaCallManager {
             mdrm = new MediaDrm(uuid);
             // The device unique id bytes are hashed with SHA-256, giving 64 uppercase hex
             // characters rather than the raw bytes.
-            drmId = enctyptSa(mdrm.getPropertyByteArray("deviceUniqueId"), "SHA-256");
+            drmId = digestHexSa(mdrm.getPropertyByteArray("deviceUniqueId"), "SHA-256");
             Log.w(TAG,"getDrmUdidSa, drmId="+drmId);
         }
         catch (UnsupportedSchemeException e)
@@ -409,7 +409,7 @@ public class SaLuaCallManager {
      * 32-byte SHA-256 digest yields 64 characters. If the algorithm name is unknown, the result is
      * "".
      */
-    private static String enctyptSa(byte[] input, String method){
+    private static String digestHexSa(byte[] input, String method){
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(method);
             messageDigest.update(input);
@@ -480,23 +480,23 @@ public class SaLuaCallManager {
      */
     public static int getNotHeightSa()
     {
-        int notHeight = 0;
+        int notchHeight = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowInsets windowInsets = QuavoTraActivity.getContext().getWindow().getDecorView().getRootWindowInsets();
             if (windowInsets == null) {
-                notHeight = 0;
+                notchHeight = 0;
             } else if (windowInsets.getDisplayCutout() == null || windowInsets.getDisplayCutout().getBoundingRects() == null) {
-                notHeight = 0;
+                notchHeight = 0;
             } else {
-                notHeight = windowInsets.getDisplayCutout().getSafeInsetTop();
+                notchHeight = windowInsets.getDisplayCutout().getSafeInsetTop();
             }
         }
-        Log.d(TAG,"notHeight:"+notHeight);
+        Log.d(TAG,"notHeight:"+notchHeight);
         // The height is capped at 50, so an inset of 80 is reported as 50.
-        if (notHeight > 50) {
+        if (notchHeight > 50) {
             return 50;
         }
-        return notHeight;
+        return notchHeight;
     }
 
     public static void openRatingSa() {

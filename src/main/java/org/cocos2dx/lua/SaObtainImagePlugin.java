@@ -175,10 +175,10 @@ public class SaObtainImagePlugin {
                     try {
                         // A missing ratioX or ratioY throws a JSONException, which the outer catch
                         // handles, so the maximum size below is also skipped.
-                        float wRadio = (float)json.getDouble("ratioX");
-                        float hRadio = (float)json.getDouble("ratioY");
-                        if (wRadio > 0 && hRadio > 0) {
-                            uCrop = uCrop.withAspectRatio(wRadio, hRadio);
+                        float wRatio = (float)json.getDouble("ratioX");
+                        float hRatio = (float)json.getDouble("ratioY");
+                        if (wRatio > 0 && hRatio > 0) {
+                            uCrop = uCrop.withAspectRatio(wRatio, hRatio);
                         }
                     } catch (NumberFormatException notNumber) {
                         Log.i(TAG, String.format("Number please: %s", notNumber.getMessage()));
