@@ -110,7 +110,7 @@ public class SaAppFlyersPlugin {
     public static void setAfUserIdSa(String id) {
         String uid = AppsFlyerProperties.getInstance().getString("AppUserId");
         Log.d(TAG, "setAfUserIdSa, uid:" + uid + ", id=" + id);
-        if (TextUtils.isEmpty(uid) || "".equals(uid)) {
+        if (TextUtils.isEmpty(uid)) {
             AppsFlyerLib.getInstance().setCustomerUserId(id);
         } else {
             reportUidAfResultSa();

@@ -36,7 +36,7 @@ public class SaAppLovinPlugin implements MaxRewardedAdListener {
                 AppLovinSdk.initializeSdk(QuavoTraActivity.getContext(), new AppLovinSdk.SdkInitializationListener() {
                     @Override
                     public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                        Log.d("SaAppLovinPlugin", "onSdkInitialized");
+                        Log.d(TAG, "onSdkInitialized");
                         createRewardedAdSa();
                     }
                 });
@@ -45,7 +45,7 @@ public class SaAppLovinPlugin implements MaxRewardedAdListener {
     }
 
     public void createRewardedAdSa() {
-        Log.d("SaAppLovinPlugin", "createRewardedAdSa");
+        Log.d(TAG, "createRewardedAdSa");
         rewardedAd = MaxRewardedAd.getInstance(QuavoTraActivity.getContext().getString(R.string.applovin_id), QuavoTraActivity.getContext());
         rewardedAd.setListener(this);
 
@@ -56,7 +56,7 @@ public class SaAppLovinPlugin implements MaxRewardedAdListener {
      * Returns true only when an ad was ready and showAd was called.
      */
     public boolean onShowAdClickedSa() {
-        Log.d("SaAppLovinPlugin", "onShowAdClickedSa, isReady=" + (rewardedAd != null && rewardedAd.isReady()));
+        Log.d(TAG, "onShowAdClickedSa, isReady=" + (rewardedAd != null && rewardedAd.isReady()));
         if (rewardedAd != null && rewardedAd.isReady()) {
             rewardedAd.showAd();
             return true;
@@ -67,24 +67,24 @@ public class SaAppLovinPlugin implements MaxRewardedAdListener {
 
     @Override
     public void onRewardedVideoStarted(MaxAd ad) {
-        Log.d("SaAppLovinPlugin", "onRewardedVideoStarted");
+        Log.d(TAG, "onRewardedVideoStarted");
     }
 
     @Override
     public void onRewardedVideoCompleted(MaxAd ad) {
-        Log.d("SaAppLovinPlugin", "onRewardedVideoCompleted");
+        Log.d(TAG, "onRewardedVideoCompleted");
         // Playback completion, not onUserRewarded, is what reports "1" to Lua.
         QuavoTraActivity.getBillingPluginSa().playBillEndCallbackSa("1");
     }
 
     @Override
     public void onUserRewarded(MaxAd ad, MaxReward reward) {
-        Log.d("SaAppLovinPlugin", "onUserRewarded");
+        Log.d(TAG, "onUserRewarded");
     }
 
     @Override
     public void onAdLoaded(MaxAd ad) {
-        Log.d("SaAppLovinPlugin", "onAdLoaded");
+        Log.d(TAG, "onAdLoaded");
         // Reset the backoff so later failures start again from 2 seconds.
         retryAttempt = 0;
         QuavoTraActivity.getBillingPluginSa().setHasBillSa("appLoving", 1);
@@ -92,24 +92,24 @@ public class SaAppLovinPlugin implements MaxRewardedAdListener {
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        Log.d("SaAppLovinPlugin", "onAdDisplayed");
+        Log.d(TAG, "onAdDisplayed");
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        Log.d("SaAppLovinPlugin", "onAdHidden");
+        Log.d(TAG, "onAdHidden");
         // Load the next ad as soon as this one closes.
         rewardedAd.loadAd();
     }
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        Log.d("SaAppLovinPlugin", "onAdClicked");
+        Log.d(TAG, "onAdClicked");
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
-        Log.d("SaAppLovinPlugin", "onAdLoadFailed, retryAttempt=" + retryAttempt);
+        Log.d(TAG, "onAdLoadFailed, retryAttempt=" + retryAttempt);
         // After three failed retries, report no ad and stop. retryAttempt is not reset here, so a
         // later failed reload reports 0 at once.
         if (retryAttempt >= 3) {
@@ -119,7 +119,7 @@ public class SaAppLovinPlugin implements MaxRewardedAdListener {
         retryAttempt++;
         // The delay is 2^min(6, attempt) seconds, so retries 1, 2 and 3 wait 2 s, 4 s and 8 s.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
-        Log.d("SaAppLovinPlugin", "onAdLoadFailed, delayMillis=" + delayMillis);
+        Log.d(TAG, "onAdLoadFailed, delayMillis=" + delayMillis);
         Cocos2dxActivityUtil.runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class SaAppLovinPlugin implements MaxRewardedAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        Log.d("SaAppLovinPlugin", "onAdDisplayFailed");
+        Log.d(TAG, "onAdDisplayFailed");
         rewardedAd.loadAd();
     }
 }

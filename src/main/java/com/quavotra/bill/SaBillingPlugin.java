@@ -97,13 +97,12 @@ public class SaBillingPlugin {
         hasBillCallbackMethodSa = methodId;
     }
 
-    private void hasBillCallbackSa(String sta) {
-        Log.d(TAG, "hasBillCallbackSa, sta=" + sta);
+    private void hasBillCallbackSa(String status) {
+        Log.d(TAG, "hasBillCallbackSa, sta=" + status);
         if (hasBillCallbackMethodSa == -1) {
             return;
         }
 
-        final String status = sta;
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -129,13 +128,12 @@ public class SaBillingPlugin {
         playBillEndCallbackMethodSa = methodId;
     }
 
-    public static void playBillEndCallbackSa(String sta) {
-        Log.d(TAG, "playBillEndCallbackSa, sta=" + sta);
+    public static void playBillEndCallbackSa(String status) {
+        Log.d(TAG, "playBillEndCallbackSa, sta=" + status);
         if (playBillEndCallbackMethodSa == -1) {
             return;
         }
 
-        final String status = sta;
         Runnable run = new Runnable() {
             @Override
             public void run() {

@@ -120,7 +120,6 @@ public class SaVunglepubPlugin {
         @Override
         public void onAdEnd(String placementId) {
             Log.d(TAG, "PlayAdCallback, onAdEnd");
-            QuavoTraActivity.getBillingPluginSa();
             SaBillingPlugin.playBillEndCallbackSa("1");
         }
 

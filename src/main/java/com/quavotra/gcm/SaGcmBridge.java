@@ -44,7 +44,6 @@ public class SaGcmBridge {
         Cocos2dxActivityUtil.runOnResumed(new Runnable() {
             @Override
             public void run() {
-                final long delay = 50L;
                 Cocos2dxActivityUtil.runOnGLThreadDelay(new Runnable() {
                     @Override
                     public void run() {
@@ -59,7 +58,7 @@ public class SaGcmBridge {
                             Log.e(TAG, e.getMessage(), e);
                         }
                     }
-                }, delay);
+                }, 50L);
             }
         });
     }

@@ -46,9 +46,9 @@ public class SaWebViewDialog extends Dialog implements View.OnClickListener {
     }
 	
 	private void findViewsSa(){
-		close=(Button)findViewById(R.id.btn_close);
-		jWebView=(WebView)findViewById(R.id.jWebView);
-		bar=(ProgressBar)findViewById(R.id.progressBar1);
+		close=findViewById(R.id.btn_close);
+		jWebView=findViewById(R.id.jWebView);
+		bar=findViewById(R.id.progressBar1);
 		close.setOnClickListener(this);
 	}
 

@@ -385,12 +385,7 @@ public class SaLuaCallManager {
         }
         finally {
             if (mdrm != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    mdrm.release();
-                }
-                else {
-                    mdrm.release();
-                }
+                mdrm.release();
             }
         }
 
@@ -536,11 +531,10 @@ public class SaLuaCallManager {
     }
     
     /**
-     * fileName is used as a full path. The gallery callback gets 0 when the file is missing or the
+     * path is a full file path. The gallery callback gets 0 when the file is missing or the
      * insert throws FileNotFoundException or saves nothing, and 1 otherwise.
      */
-    public static void saveImgToGallerySa(String fileName, String title){
-        String path = fileName;
+    public static void saveImgToGallerySa(String path, String title){
         File file = new File(path);
         if (!file.exists()) {
             Log.d(TAG, "saveImgToGallerySa, 图片不存在, path=" + path);

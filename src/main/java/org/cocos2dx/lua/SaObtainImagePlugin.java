@@ -1,5 +1,6 @@
 package org.cocos2dx.lua;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -47,7 +48,7 @@ public class SaObtainImagePlugin {
             Cocos2dxActivityUtil.runOnUiThreadDelay(new Runnable() {
                 @Override
                 public void run() {
-                    Intent chooser = intent.createChooser(intent, "select image");
+                    Intent chooser = Intent.createChooser(intent, "select image");
                     Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/lua/QuavoTraActivity;->startActivityForResult(Landroid/content/Intent;I)V");
                     BrandSafetyUtils.detectAdClick(chooser, "org.coco2dx");
                     QuavoTraActivity.getContext().startActivityForResult(
@@ -66,18 +67,17 @@ public class SaObtainImagePlugin {
 
     /**
      * Handles results for both gallery requests and for the crop they start. Any other request
-     * code is ignored, and a cancelled result (resultCode 0) returns without calling Lua, so the
+     * code is ignored, and a cancelled result returns without calling Lua, so the
      * callback gets no reply on cancel.
      */
     public void onActivityResultSa(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResultSa, requestCode = " + requestCode + " , resultCode = " + resultCode);
-        if (resultCode == 0)
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
         if (requestCode == PICK_REQUEST_CODE || requestCode == UP_LOAD_IMG_CODE) {
             try {
-                Intent intent = data;
-                if (intent != null) {
-                    Uri imgUri = intent.getData();
+                if (data != null) {
+                    Uri imgUri = data.getData();
                     Log.d(TAG, "selected image =>" + (imgUri != null ? imgUri.toString() : null) + ", requestCode=" + requestCode);
                     if (imgUri == null) {
                         return;
@@ -101,8 +101,7 @@ public class SaObtainImagePlugin {
                 }
             } catch(Exception e) { }
         } else if(requestCode == CROP_REQUEST_CODE){
-            Intent intent = data;
-            Uri imgUri = UCrop.getOutput(intent);
+            Uri imgUri = UCrop.getOutput(data);
             if(imgUri != null) {
                 final String resultPath = ObtainImagePath.getPath(QuavoTraActivity.getContext(), imgUri);
                 Log.d(TAG, "CROP_REQUEST_CODE, selected image =>" + resultPath);
@@ -259,7 +258,7 @@ public class SaObtainImagePlugin {
             Cocos2dxActivityUtil.runOnUiThreadDelay(new Runnable() {
                 @Override
                 public void run() {
-                    Intent chooser = intent.createChooser(intent, "select image");
+                    Intent chooser = Intent.createChooser(intent, "select image");
                     Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/lua/QuavoTraActivity;->startActivityForResult(Landroid/content/Intent;I)V");
                     BrandSafetyUtils.detectAdClick(chooser, "org.coco2dx");
                     QuavoTraActivity.getContext().startActivityForResult(
