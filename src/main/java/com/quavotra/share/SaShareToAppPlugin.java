@@ -433,7 +433,6 @@ public class SaShareToAppPlugin {
 
                 fos.flush();
                 fos.close();
-                inputStream.close();
                 Log.d(TAG, "readInputStreamSa success");
             }
         } catch (FileNotFoundException e) {

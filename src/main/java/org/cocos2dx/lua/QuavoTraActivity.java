@@ -33,6 +33,7 @@ import com.quavotra.share.SaShareToAppPlugin;
 import com.quavotra.webview.SaWebViewPlugin;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -177,8 +178,10 @@ public class QuavoTraActivity extends Cocos2dxActivity {
         AppsFlyerLib.getInstance().init(getString(R.string.af_dev_key), new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> data) {
-                SaAppFlyersPlugin.setAfDataSa(textOf(data.get("af_status")), textOf(data.get("media_source")),
-                        textOf(data.get("af_agency")), String.valueOf(data.get("is_first_launch")));
+                SaAppFlyersPlugin.setAfDataSa(Objects.toString(data.get("af_status"), null),
+                        Objects.toString(data.get("media_source"), null),
+                        Objects.toString(data.get("af_agency"), null),
+                        String.valueOf(data.get("is_first_launch")));
             }
 
             @Override
@@ -197,10 +200,6 @@ public class QuavoTraActivity extends Cocos2dxActivity {
             }
         }, getApplicationContext());
         AppsFlyerLib.getInstance().start(this);
-    }
-
-    private static String textOf(Object value) {
-        return value == null ? null : value.toString();
     }
 
     /** The data that the app is opened with reaches Lua through the share plug-in. */
